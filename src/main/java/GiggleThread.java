@@ -31,13 +31,13 @@ final class GiggleThread implements Runnable {
             int lastNumber = 0, newNumber = 0;
             int threadDelays[] = { 1500, 1000, 1600 };
             while ( this.running == true ) {
-                /* Pick a giggle different from the last one */
-                while ( ( newNumber = this.services.randomInt( 3 ) ) == lastNumber ) {}
-                lastNumber = newNumber;
                 // Requests made during a sleep are kept by the flag and played afterwards, but
                 // several become one.
                 if ( this.giggleRequested == true ) {
                     this.giggleRequested = false;
+                    /* Pick a giggle different from the last one played */
+                    while ( ( newNumber = this.services.randomInt( 3 ) ) == lastNumber ) {}
+                    lastNumber = newNumber;
                     this.services.playSound( "giggle" + newNumber );
                     try {
                         // Wait the listed delay plus 600 ms so giggles do not overlap.

@@ -146,7 +146,7 @@ public final class PetHelpCanvas extends Canvas implements Runnable
 
                 //Start three days back
                 settings.setTime(date.getTime() - 259200000L);
-                settings.setDay(stats.getDayNumber() - 2L);
+                settings.setDay(stats.getDayNumber() - 3L);
                 settings.setShift(0L);
 
                 res.display.setCurrent(settings);

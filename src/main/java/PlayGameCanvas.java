@@ -327,11 +327,11 @@ public final class PlayGameCanvas extends Canvas implements Runnable
         if (state == 2)
         {
             // Intro layout. The method returns after it, so no dressing controls are drawn.
-            int x = ((canvasWidth - res.headerImage.getWidth()) >> 1);
+            int x = ((canvasWidth - res.logoImage.getWidth()) >> 1);
             int y = 0;
 
             //1. Header
-            y = 2 + res.headerImage.getHeight() + 3;
+            y = 2 + res.logoImage.getHeight() + 3;
 
             //2. Body
             g.drawImage(dressPanel, x, y, 20);
@@ -341,7 +341,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable
             // The text is wrapped at 110 and split into lines. Drawing is skipped if the split
             // gives null.
             String[] lines = TextUtil.split("\n", res.font.wrap(splashText, 110));
-            res.font.drawString(g, "Dress Up!", (canvasWidth - res.font.stringWidth("Dress Up")) >> 1, 9);
+            res.font.drawString(g, "Dress Up!", (canvasWidth - res.font.stringWidth("Dress Up!")) >> 1, 9);
 
             if (lines != null)
             {
@@ -397,7 +397,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable
 
         int x = (canvasWidth - dressPanel.getWidth()) / 2;
         int y = 0;
-        y += 2 + res.headerImage.getHeight() + 3;
+        y += 2 + res.logoImage.getHeight() + 3;
 
         g.drawImage(dressPanel, x, y, 20);
         y += 8;
@@ -456,9 +456,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable
             {
                 //Mark dress up over -- check rating
                 state = 1;
-                // The reward is 50 plus res.random(100). quoteIndex must stay below quotes.length.
-                reward = 50 + res.random(100);
-                quoteIndex = res.random(quotes.length);
+                // The reward is 50 plus res.randomInt(100). quoteIndex must stay below quotes.length.
+                reward = 50 + res.randomInt(100);
+                quoteIndex = res.randomInt(quotes.length);
 
                 //Play sound
                 res.playSound("fanfare");

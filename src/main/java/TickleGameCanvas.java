@@ -201,7 +201,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
         this.positiveMessageImage = null;
 
         /* Call the garbage collector and return */
-        if ( this.services.collectGarbage ) System.gc();
+        if ( this.services.forceGc ) System.gc();
         if ( this.services.logging ) this.services.log( "DisGameCanvas.purgeResources(): Resources purged.", true );
     }
 
@@ -457,19 +457,19 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             /* Draw the level instructions on the display */
             logoY += 8;
             // Instruction text is wrapped at 105 pixels and each line is centred.
-            String[] lines = StringUtil.split( "\n" , this.services.font.wrap( this.instructionText, 105 ));
+            String[] lines = TextUtil.split( "\n" , this.services.font.wrap( this.instructionText, 105 ));
             for ( int c = 0; c < lines.length; c++ ) {
                 this.services.font.drawString( g, lines[c], ( getWidth() - this.services.font.stringWidth( lines[c] )) / 2,
                                                logoY );
-                logoY = logoY + this.services.font.getLineHeight();
+                logoY = logoY + this.services.font.getHeight();
             }
 
             /* Draw the screen title and soft keys */
             this.services.font.drawString( g, "Discipline",
                                            (( this.canvasWidth - this.services.font.stringWidth(
                                                "Discipline" )) >> 1 ), 9 );
-            this.services.drawLeftButton( g, this, "Menu" );
-            this.services.drawRightButton( g, this, "Start" );
+            this.services.drawLeftSoftKey( g, this, "Menu" );
+            this.services.drawRightSoftKey( g, this, "Start" );
         }
         else if ( this.timeUp == false ) {
             /* Draw the limb frame images */
@@ -543,7 +543,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             this.services.font.drawString( g, "Time: " + ( this.gameSeconds - lastTotal ), ( canvasWidth - this.services.font.stringWidth( "Time: " + ( this.gameSeconds - lastTotal ) ) ) / 2, 9 );
 
             /* Draw the soft keys */
-            this.services.drawLeftButton( g, this, "Menu" );
+            this.services.drawLeftSoftKey( g, this, "Menu" );
         }
         else {
             /* Display the logo and top bar */
@@ -556,7 +556,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             /* Draw the screen title and soft keys */
             this.services.font.drawString( g, "Tickling Over!", (( this.canvasWidth -
                                                                   this.services.font.stringWidth( "Tickling Over!" )) >> 1 ), 9 );
-            this.services.drawLeftButton( g, this, "Continue" );
+            this.services.drawLeftSoftKey( g, this, "Continue" );
 
             /* Draw win message */
             logoY += 10;
@@ -565,11 +565,11 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             instructionText = instructionText + " You can also play Kiss Chase to stop";
             instructionText = instructionText + ((this.petProfile.getGender() == 0) ? " him " : " her ");
             instructionText = instructionText + "getting naughty.";
-            String[] lines = StringUtil.split( "\n" , this.services.font.wrap( instructionText, 105 ));
+            String[] lines = TextUtil.split( "\n" , this.services.font.wrap( instructionText, 105 ));
             for ( int c = 0; c < lines.length; c++ ) {
                 this.services.font.drawString( g, lines[c], ( getWidth() - this.services.font.stringWidth( lines[c]
                                                                                                           )) / 2, logoY );
-                logoY = logoY + this.services.font.getLineHeight();
+                logoY = logoY + this.services.font.getHeight();
             }
         }
     }
@@ -584,7 +584,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             // Leaving after time is up applies petProfile.adjust(100) first; leaving early applies
             // nothing.
             this.stopGame();
-            this.midlet.returnToMenu();
+            this.midlet.showMainMenu();
         }
 
         /* Check for continue key */
