@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CareLog extends Canvas
 {
-    private static final long DAY = 86400000L;
     private static final int DAY_WIDTH = 4;
 
     //Main objects
@@ -69,7 +68,7 @@ public final class CareLog extends Canvas
         }
 
         res.font.drawString(g, names[chartType], 2, 2);
-        res.font.drawString(g, PetStats.formatDate(time + shift * DAY), 2, 2 + res.font.getHeight());
+        res.font.drawString(g, PetStats.formatDate(time + shift * PetStats.DAY), 2, 2 + res.font.getHeight());
         res.drawLeftSoftKey(g, this, "Back");
     }
 

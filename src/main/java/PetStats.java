@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Form;
  */
 public final class PetStats extends Form implements CommandListener
 {
-    private static final long DAY = 86400000L;
+    static final long DAY = 86400000L;
 
     //Main objects
     private GameResources res = null;

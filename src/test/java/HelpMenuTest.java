@@ -1,5 +1,6 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
@@ -77,7 +78,7 @@ public class HelpMenuTest
         assertEquals(0, Phone.getInt(help, "selectedIndex"));
 
         HelpPage page = (HelpPage)Phone.get(help, "currentPage");
-        java.util.HashSet bobs = new java.util.HashSet();
+        HashSet bobs = new HashSet();
         for (int i = 0; i < 10; ++i, Thread.sleep(30)) bobs.add(Phone.get(page, "bobAmount"));
         assertTrue(bobs.size() > 2);
     }
