@@ -5,12 +5,12 @@ final class GiggleThread implements Runnable {
     private GameResources services;
 
     /* Thread settings */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Never cleared, so only the first start() launches a thread.
      */
     private Thread giggleThread = null;
-    private boolean giggleRequested = false;
+    private volatile boolean giggleRequested = false;
 
     /*
      * Constructor

@@ -31,7 +31,7 @@ public final class PetHelpCanvas extends Canvas implements Runnable
     private String menuItems[] = { "Overview", "Combined", "Emotional", "Physical", "Intellectual", "Power Days", "Settings" };
 
     //Animation thread
-    public Thread thread = null;
+    public volatile Thread thread = null;
 
     //Constructor
     public PetHelpCanvas(MobilePet petMIDlet, Inventory o, GameResources r)

@@ -112,7 +112,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable
     private int canvasHeight;
 
     //Animation thread
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private int frameCount = 0;
 
     //Constructor
@@ -440,8 +440,8 @@ public final class PlayGameCanvas extends Canvas implements Runnable
     {
         if (res.altSoftKeys == false && k == -6 || res.altSoftKeys == true && (k == -21 || k == 21))
         {
-            // From the rating screen this key pays out and leaves. From the intro or dressing
-            // screens it ends the game and rolls the reward.
+            // From the rating screen this key pays out and leaves, and from the intro it leaves
+            // with nothing. From the dressing screen it ends the game and rolls the reward.
             if (state == 1)
             {
                 options.addMoney(reward);
@@ -449,6 +449,12 @@ public final class PlayGameCanvas extends Canvas implements Runnable
                 options.addGrooming(100);
 
                 //Dress up over
+                stopThread();
+                pet.showMainMenu();
+            }
+            else if (state == 2)
+            {
+                //Intro menu key
                 stopThread();
                 pet.showMainMenu();
             }

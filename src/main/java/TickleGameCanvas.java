@@ -26,7 +26,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
     private boolean showingIntro = true;
 
     /* Thread variables */
-    private Thread gameThread = null;
+    private volatile Thread gameThread = null;
     private int canvasWidth, canvasHeight;
 
     /* Images */
@@ -216,6 +216,9 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
     public final void run() {
         /* Get reference to the thread then loop until the game stops */
         Thread t = Thread.currentThread();
+        // purgeResources may clear the field while a pass still runs, so the loop keeps the list
+        // it started with.
+        Vector messages = this.floatingMessages;
         // The loop runs only while this thread is the current game thread. stopGame, reset,
         // purgeResources and time-up all end it by replacing the reference.
         while ( this.gameThread == t ) {
@@ -261,12 +264,14 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
                 advanceAnimations();
 
                 /* Field moving */
-                expectedKey = -1;
+                // The key is built in nextKey, so a key press during the loop still reads the
+                // last frame's key and never a half-built -1.
+                int nextKey = -1;
                 for ( int c = 0; c < slots.length; c++ ) {
                     slots[c][1]--;
                     // If more than one number were in the box, the last one in the array would
                     // win.
-                    if (( slots[c][1] < hitWindow ) && ( slots[c][1] > -hitWindow )) expectedKey = slots[c][0] + 1;
+                    if (( slots[c][1] < hitWindow ) && ( slots[c][1] > -hitWindow )) nextKey = slots[c][0] + 1;
                     // Positions fall by exactly one per frame, so each number equals -hitWindow on
                     // just one frame.
                     if ( slots[c][1] == -hitWindow ) hitCount++;
@@ -285,15 +290,16 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
                         slots[c][1] = highestValue + slotMinGap + this.services.randomInt( slotGapRange );
                     }
                 }
+                expectedKey = nextKey;
 
                 /* Move and purge floating messages */
-                for ( int c = 0; c < this.floatingMessages.size(); c++ ) {
-                    FloatingMessage tempMessage = (FloatingMessage)this.floatingMessages.elementAt( c );
+                for ( int c = 0; c < messages.size(); c++ ) {
+                    FloatingMessage tempMessage = (FloatingMessage)messages.elementAt( c );
                     tempMessage.advance();
-                    if ( tempMessage.framesLeft > 0 ) this.floatingMessages.setElementAt( tempMessage, c );
+                    if ( tempMessage.framesLeft > 0 ) messages.setElementAt( tempMessage, c );
                     else {
                         // Step back so the element shifted into index c is not skipped.
-                        this.floatingMessages.removeElementAt( c );
+                        messages.removeElementAt( c );
                         c--;
                     }
                 }

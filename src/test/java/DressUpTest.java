@@ -60,6 +60,18 @@ public class DressUpTest
         }
     }
 
+    @Test
+    public void introMenuKeyLeavesWithoutReward() throws Exception
+    {
+        int money = Phone.getInt(inventory, "money"), grooming = Phone.getInt(inventory, "grooming");
+        PlayGameCanvas game = (PlayGameCanvas)Phone.open(0, PlayGameCanvas.class);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(List.class);
+        assertEquals(2, Phone.getInt(game, "state"));
+        assertEquals(money, Phone.getInt(inventory, "money"));
+        assertEquals(grooming, Phone.getInt(inventory, "grooming"));
+    }
+
     //Index reached on tab by pressing key a number of times from nothing worn
     private int cycle(PlayGameCanvas game, int tab, String index, int key, int presses) throws Exception
     {
