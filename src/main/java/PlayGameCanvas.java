@@ -10,7 +10,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable
 {
     private MobilePet pet = null; //Controlling midlet
     private GameResources res = null; //Shared resources
-    private Inventory options = null; //User inventory
+    private Inventory inventory = null; //User inventory
     
     //Local images
     private Image dressPanel;
@@ -116,13 +116,13 @@ public final class PlayGameCanvas extends Canvas implements Runnable
     private int frameCount = 0;
 
     //Constructor
-    public PlayGameCanvas(MobilePet pm, Inventory io, GameResources ru, int w, int h)
+    public PlayGameCanvas(MobilePet petMIDlet, Inventory inventory, GameResources resources, int w, int h)
     {
         //Keep a reference to the MIDlet
         setFullScreenMode(true);
-        pet = pm;
-        res = ru;
-        this.options = io;
+        pet = petMIDlet;
+        res = resources;
+        this.inventory = inventory;
         this.canvasWidth = w;
         this.canvasHeight = h;
     }
@@ -292,9 +292,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable
         selectedTab = 0;
 
         //Registry values for conditional items
-        hasSpaceSuit = options.getItemCount("space suit") > 0;
-        hasTintedShades = options.getItemCount("tinted shades") > 0;
-        hasPirateHat = options.getItemCount("pirate hat") > 0;
+        hasSpaceSuit = inventory.getItemCount("space suit") > 0;
+        hasTintedShades = inventory.getItemCount("tinted shades") > 0;
+        hasPirateHat = inventory.getItemCount("pirate hat") > 0;
     }
 
     //Painting
@@ -444,9 +444,9 @@ public final class PlayGameCanvas extends Canvas implements Runnable
             // with nothing. From the dressing screen it ends the game and rolls the reward.
             if (state == 1)
             {
-                options.addMoney(reward);
+                inventory.addMoney(reward);
 
-                options.addGrooming(100);
+                inventory.addGrooming(100);
 
                 //Dress up over
                 stopThread();
@@ -480,14 +480,14 @@ public final class PlayGameCanvas extends Canvas implements Runnable
                 state = 0;
             }
 
-            int k2 = getGameAction(k);
+            int gameAction = getGameAction(k);
 
             // 9 and 3 are swallowed before the game-action checks.
-            if (k == KEY_NUM9 || k == KEY_NUM3 || k == 51)
+            if (k == KEY_NUM9 || k == KEY_NUM3)
             {
                 //Ignored keys
             }
-            else if ((k2 == RIGHT || k == KEY_NUM6 || k == 54))
+            else if (gameAction == RIGHT || k == KEY_NUM6)
             {
                 //Panda changes item based on the selected tab
                 if (selectedTab == 0)
@@ -518,7 +518,7 @@ public final class PlayGameCanvas extends Canvas implements Runnable
                     loadJacket(jacketIndex);
                 }
             }
-            else if ((k2 == LEFT || k == KEY_NUM4 || k == 52))
+            else if (gameAction == LEFT || k == KEY_NUM4)
             {
                 //Panda changes item based on the selected tab
                 if (selectedTab == 0)
@@ -549,13 +549,13 @@ public final class PlayGameCanvas extends Canvas implements Runnable
                     loadJacket(jacketIndex);
                 }
             }
-            else if (k2 == UP || k == KEY_NUM2 || k == 50)
+            else if (gameAction == UP || k == KEY_NUM2)
             {
                 // Tabs stop at 0 and 4 rather than wrapping.
                 if (selectedTab > 0) --selectedTab;
                 System.out.println("baseYoffset " + baseYOffset);
             }
-            else if (k2 == DOWN || k == KEY_NUM8 || k == 56)
+            else if (gameAction == DOWN || k == KEY_NUM8)
             {
                 if (selectedTab < tabCount - 1) ++selectedTab;
                 System.out.println("baseYoffset " + baseYOffset);
