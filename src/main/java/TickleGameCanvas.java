@@ -128,7 +128,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
     /**
      * Counts each number once as it leaves the box, whether or not it was hit.
      */
-    private int hitCount = 0;
+    private int passedCount = 0;
 
     /* Giggle sounds thread */
     private GiggleThread giggler;
@@ -149,7 +149,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
     /* Load the resources required by the game (returns: N/A) */
     public final void loadResources() {
         /* Load images */
-        if ( this.services.logging ) this.services.log( "DisGameCanvas.loadResources()", true );
+        if ( this.services.logging ) this.services.log( "TickleGameCanvas.loadResources()", true );
         for ( int c = 0; c < 4; c++ ) {
             this.rightArmFrames[c] = GameResources.loadImage( "/games/dis/right_arm_" + c + ".png" );
             this.leftArmFrames[c] = GameResources.loadImage( "/games/dis/left_arm_" + c + ".png" );
@@ -177,13 +177,13 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
         this.floatingMessages = new Vector();
 
         /* Log a finished message and return */
-        if ( this.services.logging ) this.services.log( "DisGameCanvas.loadResources(): Resources loaded.", true );
+        if ( this.services.logging ) this.services.log( "TickleGameCanvas.loadResources(): Resources loaded.", true );
     }
 
     /* Unload resources from memory */
     public final void purgeResources() {
         /* Clear variables */
-        if ( this.services.logging ) this.services.log( "DisGameCanvas.purgeResources()", true );
+        if ( this.services.logging ) this.services.log( "TickleGameCanvas.purgeResources()", true );
         // Clearing the thread reference makes run() leave its loop after the current pass.
         this.gameThread = null;
         this.panelImage = null;
@@ -202,7 +202,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
 
         /* Call the garbage collector and return */
         if ( this.services.forceGc ) System.gc();
-        if ( this.services.logging ) this.services.log( "DisGameCanvas.purgeResources(): Resources purged.", true );
+        if ( this.services.logging ) this.services.log( "TickleGameCanvas.purgeResources(): Resources purged.", true );
     }
 
     /* Returns true if game resources are not in memory */
@@ -274,7 +274,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
                     if (( slots[c][1] < hitWindow ) && ( slots[c][1] > -hitWindow )) nextKey = slots[c][0] + 1;
                     // Positions fall by exactly one per frame, so each number equals -hitWindow on
                     // just one frame.
-                    if ( slots[c][1] == -hitWindow ) hitCount++;
+                    if ( slots[c][1] == -hitWindow ) passedCount++;
 
                     /* Move a slot to the back of the queue */
                     if ( slots[c][1] <= -(getWidth() / 2) ) {
@@ -294,9 +294,9 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
 
                 /* Move and purge floating messages */
                 for ( int c = 0; c < messages.size(); c++ ) {
-                    FloatingMessage tempMessage = (FloatingMessage)messages.elementAt( c );
-                    tempMessage.advance();
-                    if ( tempMessage.framesLeft > 0 ) messages.setElementAt( tempMessage, c );
+                    FloatingMessage message = (FloatingMessage)messages.elementAt( c );
+                    message.advance();
+                    if ( message.framesLeft > 0 ) messages.setElementAt( message, c );
                     else {
                         // Step back so the element shifted into index c is not skipped.
                         messages.removeElementAt( c );
@@ -423,7 +423,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
         this.elapsedFrames = 0;
         this.timeUp = false;
         this.showingIntro = true;
-        this.hitCount = 0;
+        this.passedCount = 0;
         this.correctCount = 0;
 
         /* Set start time */
@@ -516,22 +516,22 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             this.messageX = (this.canvasWidth - this.positiveMessageImage.getWidth()) / 2;
             this.messageY = 88;
             for ( int c = 0; c < this.floatingMessages.size(); c++ ) {
-                FloatingMessage tempMessage = (FloatingMessage)this.floatingMessages.elementAt( c );
-                // tempY grows as framesLeft falls below messageHeight, lifting the message. With
+                FloatingMessage message = (FloatingMessage)this.floatingMessages.elementAt( c );
+                // rise grows as framesLeft falls below messageHeight, lifting the message. With
                 // messageHeight 15, framesLeft 5 draws it 10 pixels higher.
-                int tempY = this.messageHeight - tempMessage.framesLeft;
-                if ( tempMessage.negative == false ) {
+                int rise = this.messageHeight - message.framesLeft;
+                if ( message.negative == false ) {
                     // The image is a strip of 9-pixel rows. Clipping to one row and shifting the
                     // image up by row*9 shows only the chosen row. row comes from randomInt(4), so
                     // the strip needs four rows.
-                    g.setClip( this.messageX, this.messageY - tempY, this.positiveMessageImage.getWidth(), 9 );
-                    g.drawImage( this.positiveMessageImage, this.messageX, this.messageY - (tempMessage.row * 9) - tempY,
+                    g.setClip( this.messageX, this.messageY - rise, this.positiveMessageImage.getWidth(), 9 );
+                    g.drawImage( this.positiveMessageImage, this.messageX, this.messageY - (message.row * 9) - rise,
                                  Graphics.TOP | Graphics.LEFT );
                 }
                 else {
                     // The negative strip uses 11-pixel rows.
-                    g.setClip( this.messageX, this.messageY - tempY, this.negativeMessageImage.getWidth(), 11 );
-                    g.drawImage( this.negativeMessageImage, this.messageX, this.messageY - (tempMessage.row * 11) - tempY,
+                    g.setClip( this.messageX, this.messageY - rise, this.negativeMessageImage.getWidth(), 11 );
+                    g.drawImage( this.negativeMessageImage, this.messageX, this.messageY - (message.row * 11) - rise,
                                  Graphics.TOP | Graphics.LEFT );
                 }
                 // Restore the full clip so later drawing is not cut off.
@@ -541,12 +541,11 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             /* Display the logo and time left */
             int logoX = (getWidth() - this.services.logoImage.getWidth()) / 2;
             g.drawImage( this.services.logoImage, logoX, 2, Graphics.TOP | Graphics.LEFT );
-            this.services.logoImage.getHeight();
 
             /* Paint the time left */
-            long lastTotal = ( System.currentTimeMillis() - this.startTime ) / 1000;
+            long elapsedSeconds = ( System.currentTimeMillis() - this.startTime ) / 1000;
             // Whole seconds only; 12.9 s elapsed shows "Time: 33".
-            this.services.font.drawString( g, "Time: " + ( this.gameSeconds - lastTotal ), ( canvasWidth - this.services.font.stringWidth( "Time: " + ( this.gameSeconds - lastTotal ) ) ) / 2, 9 );
+            this.services.font.drawString( g, "Time: " + ( this.gameSeconds - elapsedSeconds ), ( canvasWidth - this.services.font.stringWidth( "Time: " + ( this.gameSeconds - elapsedSeconds ) ) ) / 2, 9 );
 
             /* Draw the soft keys */
             this.services.drawLeftSoftKey( g, this, "Menu" );
@@ -567,11 +566,11 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
             /* Draw win message */
             logoY += 10;
             // Gender 0 gives "him"; any other value gives "her".
-            String instructionText = this.petProfile.getPetName() + " has calmed down now.";
-            instructionText = instructionText + " You can also play Kiss Chase to stop";
-            instructionText = instructionText + ((this.petProfile.getGender() == 0) ? " him " : " her ");
-            instructionText = instructionText + "getting naughty.";
-            String[] lines = TextUtil.split( "\n" , this.services.font.wrap( instructionText, 105 ));
+            String winMessage = this.petProfile.getPetName() + " has calmed down now.";
+            winMessage = winMessage + " You can also play Kiss Chase to stop";
+            winMessage = winMessage + ((this.petProfile.getGender() == 0) ? " him " : " her ");
+            winMessage = winMessage + "getting naughty.";
+            String[] lines = TextUtil.split( "\n" , this.services.font.wrap( winMessage, 105 ));
             for ( int c = 0; c < lines.length; c++ ) {
                 this.services.font.drawString( g, lines[c], ( getWidth() - this.services.font.stringWidth( lines[c]
                                                                                                           )) / 2, logoY );
@@ -605,8 +604,8 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
 
         else {
             /* Register any key presses and check for success */
-            int keyNum = keyToSlot( keyCode );
-            // expectedKey > 0 stops non-digit keys, which keyToSlot maps to -1, from matching an
+            int keyNum = keyToNumber( keyCode );
+            // expectedKey > 0 stops non-digit keys, which keyToNumber maps to -1, from matching an
             // empty box.
             if (( this.missCooldown == 0 ) && ( expectedKey > 0 ) && ( keyNum == expectedKey )) {
                 this.floatingMessages.addElement( new FloatingMessage( this, this.services.randomInt( 4 ), this.messageHeight, false ) );
@@ -712,7 +711,7 @@ public final class TickleGameCanvas extends Canvas implements Runnable {
     public final void keyReleased( int keyCode ) { }
 
     /* Convert game keypad keys to a number (-1 for other keys) */
-    private static int keyToSlot( int keyCode ) {
+    private static int keyToNumber( int keyCode ) {
         switch ( keyCode ) {
             case Canvas.KEY_NUM0 : return 0;
             case Canvas.KEY_NUM1 : return 1;
