@@ -39,7 +39,7 @@ public final class MobilePet extends MIDlet implements CommandListener, Runnable
 
             helpCanvas.setPage(new HelpPage(w, h));
             helpCanvas.setStats(new PetStats(res, helpCanvas));
-            helpCanvas.setSettings(new CareLog(res, helpCanvas));
+            helpCanvas.setChart(new CareLog(res, helpCanvas));
         }
 
         showMainMenu();

@@ -17,7 +17,7 @@ public final class PetHelpCanvas extends Canvas implements Runnable
     //Pages
     private HelpPage currentPage = null;
     private PetStats stats = null;
-    private CareLog settings = null;
+    private CareLog chart = null;
 
     //Images
     private Image titleImage = null;
@@ -34,11 +34,11 @@ public final class PetHelpCanvas extends Canvas implements Runnable
     public volatile Thread thread = null;
 
     //Constructor
-    public PetHelpCanvas(MobilePet petMIDlet, Inventory o, GameResources r)
+    public PetHelpCanvas(MobilePet petMIDlet, Inventory inventory, GameResources resources)
     {
         setFullScreenMode(true);
         this.pet = petMIDlet;
-        this.res = r;
+        this.res = resources;
     }
     
     //Resources
@@ -65,7 +65,7 @@ public final class PetHelpCanvas extends Canvas implements Runnable
     //Setup
     public final void setPage(HelpPage p) { currentPage = p; }
     public final void setStats(PetStats p) { stats = p; }
-    public final void setSettings(CareLog p) { settings = p; }
+    public final void setChart(CareLog p) { chart = p; }
 
     //Paint
     public final void paint(Graphics g)
@@ -132,24 +132,22 @@ public final class PetHelpCanvas extends Canvas implements Runnable
             // The mapping runs in reverse: item 1 gives chart type 3, down to item 4 giving 0.
             switch (selectedIndex)
             {
-                case 1: settings.chartType = 3; break;
-                case 2: settings.chartType = 2; break;
-                case 3: settings.chartType = 1; break;
-                case 4: settings.chartType = 0; break;
+                case 1: chart.chartType = 3; break;
+                case 2: chart.chartType = 2; break;
+                case 3: chart.chartType = 1; break;
+                case 4: chart.chartType = 0; break;
             }
 
-            settings.setMode(0);
+            chart.setMode(0);
 
             if (stats.isSetUp() == true)
             {
-                Date date = new Date();
-
                 //Start three days back
-                settings.setTime(date.getTime() - 259200000L);
-                settings.setDay(stats.getDayNumber() - 3L);
-                settings.setShift(0L);
+                chart.setTime(new Date().getTime() - 259200000L);
+                chart.setDay(stats.getDayNumber() - 3L);
+                chart.setShift(0L);
 
-                res.display.setCurrent(settings);
+                res.display.setCurrent(chart);
             }
             else
             {
